@@ -1,0 +1,25 @@
+import static org.junit.Assert.*;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class LeaveTest {
+    @Test
+    public void resumeKeepsScreenForSelesaiAndKeluarClosesTheConnection() throws Exception {
+        ApplBidder app = Ponsel.mulai();
+        Ponsel.pilih(app, app.menuUtama, 0);
+        Ponsel.tampil(app, app.form);
+        app.pauseApp();
+        app.startApp();
+        Ponsel.tampil(app, app.menuUtama);
+        app.commandAction(app.selKirimCommand, app.sendingMessageAlert);
+        Ponsel.tampil(app, app.form);
+
+        app.commandAction(app.cmdExitMain, app.menuUtama);
+        new DatagramSocket(50000, InetAddress.getLoopbackAddress()).close();
+        assertNotSame(app, MIDletBridge.getCurrentMIDlet());
+    }
+}
