@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.io.Connector;
@@ -36,7 +37,6 @@ public class SendToServer implements CommandListener, Runnable{
 		backCommand = new Command("Batal", Command.BACK, 2);
 		dateField = new DateField("Tanggal :", DateField.DATE_TIME);
 		dateField.setDate(new Date());
-		waktu = "\n10:09:01 10/05/2010";	
 	}
 	
 	public void screen(Display display, Displayable screen, Displayable screenKirim){
@@ -68,10 +68,9 @@ public class SendToServer implements CommandListener, Runnable{
 	public void promptAndSend(String text) {
 		try {			
 			isiSms = text;	
-			// Derives the log text from fixed positions, so "ABCDE123 5000" gives "123-Rp.5000";
-			// text shorter than 9 characters throws, is ignored, and leaves strLog at its earlier
-			// value.
-			strLog = text.substring(5, 8) + "-" + "Rp." + text.substring(9);			
+			// The text is "PIN KODE BID": the item code lies between the first and the last space,
+			// so "1234 AB001 50000" gives "AB001-Rp.50000".
+			strLog = text.substring(text.indexOf(' ') + 1, text.lastIndexOf(' ')) + "-" + "Rp." + text.substring(text.lastIndexOf(' ') + 1);			
 		} catch (Exception e) {
 		}
 		// Shows the form built by the last setData call, so setData must run before this.
@@ -94,6 +93,10 @@ public class SendToServer implements CommandListener, Runnable{
 			
 			
 			if(c==sendCommand){				
+				// The entry carries the time of sending, e.g. "\n10:09:01 10/05/2010".
+				Calendar kal = Calendar.getInstance();
+				waktu = "\n" + dua(kal.get(Calendar.HOUR_OF_DAY)) + ":" + dua(kal.get(Calendar.MINUTE)) + ":" + dua(kal.get(Calendar.SECOND))
+						+ " " + dua(kal.get(Calendar.DAY_OF_MONTH)) + "/" + dua(kal.get(Calendar.MONTH) + 1) + "/" + kal.get(Calendar.YEAR);
 				// The log is written before the send thread starts, so an entry is stored even
 				// when the SMS later fails.
 				storeLogPenawaran(waktu, strLog);
@@ -107,6 +110,11 @@ public class SendToServer implements CommandListener, Runnable{
 	}	 
 	
 	
+	
+	// Two digits, with a leading zero.
+	static String dua(int n) {
+		return n < 10 ? "0" + n : "" + n;
+	}
 	
 	public void storeLogPenawaran(String waktu, String log) {
 		// An empty log text stores nothing.

@@ -71,6 +71,11 @@ class Ponsel {
         conn.close();
     }
 
+    /** Opens the server's inbox, where the phone's SMS to 080000000000 arrive. */
+    static MessageConnection server() throws Exception {
+        return (MessageConnection) Connector.open("sms://:50001");
+    }
+
     /** The records of a store in id order, each as written with writeUTF. */
     static java.util.List<String> rekaman(String nama) throws Exception {
         TreeMap<Integer, String> isi = new TreeMap<Integer, String>();
