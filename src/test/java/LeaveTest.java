@@ -10,15 +10,15 @@ public class LeaveTest {
     @Test
     public void resumeKeepsScreenForSelesaiAndKeluarClosesTheConnection() throws Exception {
         ApplBidder app = Ponsel.mulai();
-        Ponsel.pilih(app, app.menuUtama, 0);
+        Ponsel.pilih(app.menuUtama, 0);
         Ponsel.tampil(app, app.form);
         app.pauseApp();
         app.startApp();
         Ponsel.tampil(app, app.menuUtama);
-        app.commandAction(app.selKirimCommand, app.sendingMessageAlert);
+        Ponsel.tekan(app.sendingMessageAlert, app.selKirimCommand);
         Ponsel.tampil(app, app.form);
 
-        app.commandAction(app.cmdExitMain, app.menuUtama);
+        Ponsel.tekan(app.menuUtama, app.cmdExitMain);
         new DatagramSocket(50000, InetAddress.getLoopbackAddress()).close();
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
     }

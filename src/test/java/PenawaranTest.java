@@ -15,7 +15,7 @@ public class PenawaranTest {
     @Before
     public void mulai() throws Exception {
         app = Ponsel.mulai();
-        Ponsel.pilih(app, app.menuUtama, 0);
+        Ponsel.pilih(app.menuUtama, 0);
         Ponsel.tampil(app, app.form);
     }
 
@@ -24,8 +24,8 @@ public class PenawaranTest {
         app.txtPIN.setString(pin);
         app.txtKode.setString(kode);
         app.txtBid.setString(bid);
-        app.commandAction(app.okCommand, app.form);
-        Ponsel.pilih(app, app.mnuPenawaran, 0);
+        Ponsel.tekan(app.form, app.okCommand);
+        Ponsel.pilih(app.mnuPenawaran, 0);
         Ponsel.tampil(app, app.sender.form);
     }
 
@@ -34,7 +34,7 @@ public class PenawaranTest {
         MessageConnection server = Ponsel.server();
         konfirmasi("1234", "AB001", "50000");
         assertEquals("Konfirmasi", app.sender.form.getTitle());
-        app.sender.commandAction(app.sender.sendCommand, app.sender.form);
+        Ponsel.tekan(app.sender.form, app.sender.sendCommand);
         Ponsel.tampil(app, app.sendingMessageAlert);
         assertEquals("1234 AB001 50000", ((TextMessage) server.receive()).getPayloadText());
         server.close();
@@ -44,7 +44,7 @@ public class PenawaranTest {
         assertTrue(log.get(0), log.get(0).matches("\n\\d\\d:\\d\\d:\\d\\d \\d\\d/\\d\\d/\\d{4}\\|AB001-Rp\\.50000"));
         assertTrue(log.get(0), log.get(0).contains(new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
 
-        app.commandAction(app.selKirimCommand, app.sendingMessageAlert);
+        Ponsel.tekan(app.sendingMessageAlert, app.selKirimCommand);
         Ponsel.tampil(app, app.form);
     }
 
@@ -57,17 +57,17 @@ public class PenawaranTest {
     @Test
     public void batalAndKembaliLeaveWithoutSending() throws Exception {
         konfirmasi("1234", "AB001", "50000");
-        app.sender.commandAction(app.sender.backCommand, app.sender.form);
+        Ponsel.tekan(app.sender.form, app.sender.backCommand);
         Ponsel.tampil(app, app.form);
         assertEquals("AB001", app.txtKode.getString());
 
-        app.commandAction(app.okCommand, app.form);
-        Ponsel.pilih(app, app.mnuPenawaran, 1);
+        Ponsel.tekan(app.form, app.okCommand);
+        Ponsel.pilih(app.mnuPenawaran, 1);
         Ponsel.tampil(app, app.form);
         assertEquals("", app.txtPIN.getString() + app.txtKode.getString() + app.txtBid.getString());
 
-        app.commandAction(app.okCommand, app.form);
-        app.commandAction(app.cmdExit2, app.mnuPenawaran);
+        Ponsel.tekan(app.form, app.okCommand);
+        Ponsel.tekan(app.mnuPenawaran, app.cmdExit2);
         Ponsel.tampil(app, app.menuUtama);
         assertTrue(Ponsel.rekaman("logPenawaran").isEmpty());
     }

@@ -2,11 +2,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -55,10 +58,17 @@ class Ponsel {
         tunggu(() -> layar(app) == d);
     }
 
+    /** Presses command c on screen d: the listener that the program set on d gets it. */
+    static void tekan(Displayable d, Command c) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(d)).commandAction(c, d);
+    }
+
     /** Selects entry i of an IMPLICIT list, as the select key does. */
-    static void pilih(ApplBidder app, List list, int i) {
+    static void pilih(List list, int i) throws Exception {
         list.setSelectedIndex(i, true);
-        app.commandAction(List.SELECT_COMMAND, list);
+        tekan(list, List.SELECT_COMMAND);
     }
 
     /** Sends an SMS from the server's number to the phone's port. */
