@@ -294,33 +294,33 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
 			  String infoNext = "LELANG NEXT";
               // Each choice sends a fixed keyword. textSmsBox is set first because requestInfo
               // reads it. Index 4 is Batal.
-              if (mnuInfo.isSelected(0)){
+              if (mnuInfo.getSelectedIndex() == 0){
                   textSmsBox.setString(infoAktif);
                  requestInfo();
                  sender.send(infoAktif);
               }
-              else if (mnuInfo.isSelected(1)){
+              else if (mnuInfo.getSelectedIndex() == 1){
                   textSmsBox.setString(infoAkhir);
                   requestInfo();
                   sender.send(infoAkhir);
               }
-              else if (mnuInfo.isSelected(2)) {
+              else if (mnuInfo.getSelectedIndex() == 2) {
                   textSmsBox.setString(infoMenang);
                   requestInfo();
                   sender.send(infoMenang);
               }
-              else if (mnuInfo.isSelected(3)){
+              else if (mnuInfo.getSelectedIndex() == 3){
                   textSmsBox.setString(infoNext);
                   requestInfo();
                   sender.send(infoNext);
               }
-	      else if(mnuInfo.isSelected(4)){
+	      else if(mnuInfo.getSelectedIndex() == 4){
       		   display.setCurrent(menuUtama);
               }
 	   }
        if((screen == menuUtama)){
           // An IMPLICIT list always has a selected index, so these two commands must be tested
-          // before isSelected. Otherwise Keluar and Minimize would act as a menu choice.
+          // before it. Otherwise Keluar and Minimize would act as a menu choice.
           if(c == cmdExitMain){
               destroyApp(true);
               this.notifyDestroyed();  
@@ -331,22 +331,22 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
                 // the background.
                 display.setCurrent(null);
           }
-          else if (menuUtama.isSelected(0)){
+          else if (menuUtama.getSelectedIndex() == 0){
                     txtPIN.setString("");
                     txtKode.setString("");
                     txtBid.setString("");
 			display.setCurrent(form);
           }
-          else if (menuUtama.isSelected(1)){
+          else if (menuUtama.getSelectedIndex() == 1){
 			notifikasi();
           }
-          else if(menuUtama.isSelected(2)){
+          else if(menuUtama.getSelectedIndex() == 2){
 			logPenawaran();
           }
-          else if(menuUtama.isSelected(3)){
+          else if(menuUtama.getSelectedIndex() == 3){
 			info();
           }
-          else if(menuUtama.isSelected(4)) {
+          else if(menuUtama.getSelectedIndex() == 4) {
 			about();                     
           }
        }

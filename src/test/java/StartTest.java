@@ -46,4 +46,14 @@ public class StartTest {
         });
         assertTrue(Ponsel.rekaman("notifikasi").get(1).startsWith("2|false|080000000000|"));
     }
+
+    @Test
+    public void menuOpensTheEntryChosenNowAfterReturningToIt() throws Exception {
+        Ponsel.pilih(app.menuUtama, 0);
+        Ponsel.tampil(app, app.form);
+        Ponsel.tekan(app.form, app.exitCommand);
+        Ponsel.tampil(app, app.menuUtama);
+        Ponsel.pilih(app.menuUtama, 4);
+        Ponsel.tampil(app, app.formAbout);
+    }
 }
