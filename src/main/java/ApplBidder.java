@@ -81,6 +81,9 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
     Command selKirimCommand;
 
     String pesan;
+    // The store and record that baca last showed, for Hapus on the shown message.
+    String nmStrDibaca;
+    int idDibaca;
     
     int[] idGIn;
     int numListUmumIn;
@@ -107,6 +110,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
         textSmsBox = new TextBox("Tulis Pesan",null,801,TextField.ANY);
         textSmsBox.addCommand(exitCommand);
         textSmsBox.addCommand(okCommand);
+        textSmsBox.setCommandListener(this);
         
         form.addCommand(exitCommand);
         form.addCommand(okCommand);
@@ -352,13 +356,20 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
        }
        
        if((screen == menubaca)){
-			// Kirim/Balas and Ubah both copy the shown message into the compose box. Hapus has no
-			// action. Kembali returns to the message.
+			// Kirim/Balas and Ubah both copy the shown message into the compose box. Hapus deletes
+			// it and shows its list again. Kembali returns to the message.
 			if (menubaca.isSelected(0)){
                 textSmsBox.setString(content.getString());
 			    display.setCurrent(textSmsBox);
 			}
 			else if (menubaca.isSelected(1)){
+			    hapus(nmStrDibaca, idDibaca);
+			    if (nmStrDibaca.equals("notifikasi")){
+			        notifikasi();
+			    }
+			    else{
+			        logPenawaran();
+			    }
 			}
 			else if (menubaca.isSelected(2)){
                 textSmsBox.setString(content.getString());
@@ -400,7 +411,10 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
            if(numListUmumOut!=0){
             int noDisimpan = listlogPenawaran.getSelectedIndex();
             int id_out = idGout[noDisimpan];
-            if (c == hapusCommand){
+            if (c == List.SELECT_COMMAND){
+                 baca("logPenawaran",id_out,false);
+            }
+            else if (c == hapusCommand){
                  hapus("logPenawaran",id_out);
                  logPenawaran();
             }
@@ -475,6 +489,8 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
             // With tickerOnly the message text only goes to the shared ticker. The screen and the
             // read flag are left unchanged.
             if (!tickerOnly){
+			    nmStrDibaca = nmStr;
+			    idDibaca = id;
 			    String nomer,isi;
 			    nomer = null;
 			    isi = null;
