@@ -15,7 +15,7 @@ import org.microemu.cldc.sms.Connection;
 public class ServerLelang {
     public static void main(String[] args) throws IOException {
         System.setProperty("sms.number", "080000000000");
-        String inbox = "sms://:" + Integer.getInteger("sms.inboxPort", Connection.PORT_INBOX);
+        String inbox = "sms://:" + Connection.port("sms://080000000000");
         final MessageConnection masuk = (MessageConnection) new Connection().open(inbox);
         Thread penerima = new Thread(() -> {
             try {

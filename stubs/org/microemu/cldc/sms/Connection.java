@@ -51,7 +51,7 @@ public class Connection implements MessageConnection, ClosedConnection {
     }
 
     /** The port of an address; one without a port goes to the server's inbox. */
-    static int port(String address) {
+    public static int port(String address) {
         int i = address.indexOf(':', "sms://".length());
         return i < 0 ? Integer.getInteger("sms.inboxPort", PORT_INBOX) : Integer.parseInt(address.substring(i + 1));
     }
