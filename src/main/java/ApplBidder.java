@@ -166,6 +166,10 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
     
     public void pauseApp() {
         NolKan();
+        // Frees the port; startApp opens it again on resume.
+        if(smsconn != null){
+            tutupKoneksi();
+        }
         // Remembered so that Selesai on the sending alert returns to the screen that was showing
         // at pause.
         kirimScreen = display.getCurrent();
@@ -269,7 +273,9 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
           // matches none of the commands above and is handled here.
           if((screen == mnuPenawaran)){
               sender.screen(display, form, sendingMessageAlert);
-              if (mnuPenawaran.isSelected(0)){
+              // Only the select key chooses an entry; Kembali also reaches this block, and the
+              // focused entry always reports as selected.
+              if (c == List.SELECT_COMMAND && mnuPenawaran.isSelected(0)){
                   // The bid text is PIN, item code and amount joined by single spaces, e.g. "1234
                   // AB001 50000". Empty fields still leave their separating spaces.
                   String sms = ""+txtPIN.getString()+" "+txtKode.getString()+" "+txtBid.getString();
@@ -278,7 +284,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
                   // promptAndSend reads textSmsBox, so the text must be set before this call.
                   promptAndSend();
               }
-              else if (mnuPenawaran.isSelected(1)){
+              else if (c == List.SELECT_COMMAND && mnuPenawaran.isSelected(1)){
                     txtPIN.setString("");
                     txtKode.setString("");
                     txtBid.setString("");
@@ -482,6 +488,9 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
             DataInputStream din=new DataInputStream(bin);
             String rec = din.readUTF();
             String[] tmpRec = split(rec,"|");
+            // A notification's text is all that follows its fourth "|", so it may hold "|" or be
+            // empty; split gives only its first part, and nothing for an empty text.
+            String teks = nmStr.equals("notifikasi") ? rec.substring(tmpRec[0].length()+tmpRec[1].length()+tmpRec[2].length()+tmpRec[3].length()+4) : null;
             String title = null;
             bin.reset();
             bin.close();
@@ -498,13 +507,11 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
 				if(nmStr.equals("notifikasi")){
                     int idPesan = Integer.parseInt(tmpRec[0]);
                     title = tmpRec[2]+" "+tmpRec[3];
-                    isi = tmpRec[4];
+                    isi = teks;
 				    nomer = "1";
-				    // Marking a message read rewrites the record from fields 0 to 4. Message text
-				    // after a "|" is not part of tmpRec[4], so it is not carried into the
-				    // rewritten record.
+				    // Marking a message read rewrites the record with the whole text.
 				    if(tmpRec[1].equals("false")){
-                        tandaiPesanDibaca(id,tmpRec[0]+"|true|"+tmpRec[2]+"|"+tmpRec[3]+"|"+tmpRec[4]);
+                        tandaiPesanDibaca(id,tmpRec[0]+"|true|"+tmpRec[2]+"|"+tmpRec[3]+"|"+teks);
 				    }
 			    }
 			    else if(nmStr.equals("logPenawaran")){
@@ -520,7 +527,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
             }
             else{
                 if(nmStr.equals("notifikasi")){
-                    ticker.setString(tmpRec[4]);
+                    ticker.setString(teks);
                 }
                 else if(nmStr.equals("logPenawaran")){
                     ticker.setString(tmpRec[1]);
@@ -617,8 +624,8 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
         mnuNotifikasi.deleteAll();
         mnuNotifikasi.setTitle("Notifikasi Lelang");
         database = RecordStore.openRecordStore("notifikasi",true);
-        // Holds RMS record ids in list order and has room for 100 entries.
-        idGIn = new int[100];
+        // Holds RMS record ids in list order, one for each record in the store.
+        idGIn = new int[database.getNumRecords()];
         numListUmumIn = 0;
         RecordEnumeration re = database.enumerateRecords(null, null, false);
         if(database.getNumRecords() != 0){
@@ -690,8 +697,8 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
         listlogPenawaran.setTitle("Daftar logPenawaran");
         database = RecordStore.openRecordStore("logPenawaran",true);
         byte[] ba = new byte[50];
-        // Same mapping and capacity as idGIn, for the log list.
-        idGout = new int[100];
+        // Same mapping as idGIn, for the log list.
+        idGout = new int[database.getNumRecords()];
         numListUmumOut = 0;
         RecordEnumeration re = database.enumerateRecords(null, null, false);
         if(database.getNumRecords()!=0){
@@ -747,7 +754,8 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
     
     public void simpanSmsin(String noTo,boolean state,String isiSms){
       try{
-        database = RecordStore.openRecordStore("notifikasi", true);
+        // A local store: this runs on the receive thread, while the screens use the field database.
+        RecordStore database = RecordStore.openRecordStore("notifikasi", true);
         RecordEnumeration re = database.enumerateRecords(null, null, false);
         int idsms=0;
         String rec = null;
@@ -906,9 +914,9 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
       // With Ada false the text is stored as a new unread notification before the box is built.
       simpanSmsin(no,false,message);
     }
-    int len = message.length();
+    int len = Math.max(message.length(), 1);
     // The TextBox capacity equals the message length, so the text cannot be made longer. MIDP
-    // rejects a maximum size of zero, so an empty message throws here.
+    // rejects a maximum size of zero, so an empty message gets a capacity of one.
     content = new TextBox(null,message,len,TextField.ANY);
     if (Ada) {
         if(j.equals("1")){

@@ -62,6 +62,16 @@ public class MenuTest {
     }
 
     @Test
+    public void notificationListShowsMoreThanAHundred() throws Exception {
+        for (int i = 0; i <= 100; i++) {
+            terima("n" + i);
+        }
+        Ponsel.pilih(app.menuUtama, 1);
+        Ponsel.tampil(app, app.mnuNotifikasi);
+        assertEquals(101, app.mnuNotifikasi.size());
+    }
+
+    @Test
     public void shownMessageGoesToComposeBoxAndIsDeletedFromItsMenu() throws Exception {
         terima("Pemenang AB001");
         buka(1, 0);

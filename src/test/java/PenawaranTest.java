@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.microedition.lcdui.Form;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -67,8 +68,12 @@ public class PenawaranTest {
         assertEquals("", app.txtPIN.getString() + app.txtKode.getString() + app.txtBid.getString());
 
         Ponsel.tekan(app.form, app.okCommand);
+        // MIDP reports the focused entry of an IMPLICIT list as selected.
+        app.mnuPenawaran.setSelectedIndex(0, true);
+        Form konfirmasi = app.sender.form;
         Ponsel.tekan(app.mnuPenawaran, app.cmdExit2);
         Ponsel.tampil(app, app.menuUtama);
+        assertSame(konfirmasi, app.sender.form);
         assertTrue(Ponsel.rekaman("logPenawaran").isEmpty());
     }
 }
