@@ -278,7 +278,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
               if (c == List.SELECT_COMMAND && mnuPenawaran.isSelected(0)){
                   // The bid text is PIN, item code and amount joined by single spaces, e.g. "1234
                   // AB001 50000". Empty fields still leave their separating spaces.
-                  String sms = ""+txtPIN.getString()+" "+txtKode.getString()+" "+txtBid.getString();
+                  String sms = txtPIN.getString()+" "+txtKode.getString()+" "+txtBid.getString();
                   textSmsBox.setString(sms);
                   sender.setData(txtPIN.getString(),txtKode.getString(),txtBid.getString());
                   // promptAndSend reads textSmsBox, so the text must be set before this call.
@@ -388,10 +388,9 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
        if((screen == mnuNotifikasi)){
            if(numListUmumIn!=0){
                int noInbox = mnuNotifikasi.getSelectedIndex();
-               int id_in=0;
                // idGIn maps the list position to the RMS record id, not to the id field stored
                // inside the record.
-               id_in = idGIn[noInbox];
+               int id_in = idGIn[noInbox];
                // The selected index always reports as selected. Every command on this list, Hapus
                // included, therefore first opens the message and marks it read before the branches
                // below run.
@@ -481,8 +480,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
             // Opens without creating. After Hapus Semua has deleted the store this throws
             // RecordStoreException and nothing is shown.
             database = RecordStore.openRecordStore(nmStr,false);
-            byte[] ba = new byte[50];
-            ba = database.getRecord(id);
+            byte[] ba = database.getRecord(id);
             database.closeRecordStore();
             ByteArrayInputStream bin=new ByteArrayInputStream(ba);
             DataInputStream din=new DataInputStream(bin);
@@ -696,7 +694,6 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
         listlogPenawaran.deleteAll();
         listlogPenawaran.setTitle("Daftar logPenawaran");
         database = RecordStore.openRecordStore("logPenawaran",true);
-        byte[] ba = new byte[50];
         // Same mapping as idGIn, for the log list.
         idGout = new int[database.getNumRecords()];
         numListUmumOut = 0;
@@ -713,12 +710,10 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
                 bin.close();
                 din.close();
 	            String[] tmpRec = split(rec,"|");
-	            String nama = tmpRec[0];
                 // The list shows field 1 of each log record.
                 String tmpString = tmpRec[1];
 	            numListUmumOut+=1;
 	            if(tmpString.equals("")){
-                    tmpString = tmpRec[1];
                     listlogPenawaran.append(tmpString,null);
 					continue;
 	            }
@@ -808,8 +803,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
 		int idsms2=0;
     	try{
 	        RecordStore dbase = RecordStore.openRecordStore("notifikasi",true);
-	        byte[] bBase = new byte[50];
-	        bBase = dbase.getRecord(nextIdSms);
+	        byte[] bBase = dbase.getRecord(nextIdSms);
 	        dbase.closeRecordStore();
 	        ByteArrayInputStream bin=new ByteArrayInputStream(bBase);
 	        DataInputStream din=new DataInputStream(bin);
@@ -827,7 +821,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
             exc.printStackTrace();
         }
 	    idsms2+=1;
-	    return (int)idsms2;
+	    return idsms2;
     }
     
     public void menuBacaSMS(){
@@ -858,14 +852,12 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
     
     private void promptAndSend(){
         String s = textSmsBox.getString();
-        String no = senderAddress;
         sendingMessageAlert.setString("Mengirim Penawaran... ");
         sender.promptAndSend(s);
     }
     
     private void requestInfo(){
         String s = textSmsBox.getString();
-        String no = senderAddress;
         sendingMessageAlert.setString("Request Informasi... ");
         sender.sendRequest(s);
     }

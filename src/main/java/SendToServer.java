@@ -162,7 +162,6 @@ public class SendToServer implements CommandListener, Runnable{
 			String destinationAddress = "sms://" + noServer;
 			MessageConnection conn = null;
 			TextMessage txtmsg = null;
-			Exception exception = null;
 			try {
 				conn = (MessageConnection) Connector
 						.open(destinationAddress);
