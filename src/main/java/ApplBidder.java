@@ -762,7 +762,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
             else{
             	// The new id is the id field of the first enumerated record plus one. The
             	// enumeration has no comparator, so "first" follows the store's own order.
-            	idsms=cekId2(nextIdSms);
+            	idsms=cekId(nextIdSms);
             }
         }
         else if(!re.hasNextElement()){
@@ -789,8 +789,8 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
       catch(RecordStoreException exc){
         exc.printStackTrace();
       }
-      catch(Exception cbz){
-          System.out.println(cbz.toString());
+      catch(Exception e){
+          System.out.println(e.toString());
       }
     }
 
@@ -799,7 +799,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
      * the record cannot be read the result is 1. A non-numeric id field throws
      * NumberFormatException to the caller, and simpanSmsin then adds no record.
      */
-    public int cekId2(int nextIdSms){
+    public int cekId(int nextIdSms){
 		int idsms2=0;
     	try{
 	        RecordStore dbase = RecordStore.openRecordStore("notifikasi",true);
@@ -901,7 +901,7 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
         }
     }
     
-    public void textRev(String no, String message, boolean Ada, String j){
+    public void textRev(String no, String message, boolean Ada, String nomer){
     if (!Ada){
       // With Ada false the text is stored as a new unread notification before the box is built.
       simpanSmsin(no,false,message);
@@ -911,13 +911,13 @@ public class ApplBidder extends MIDlet implements CommandListener, Runnable, Mes
     // rejects a maximum size of zero, so an empty message gets a capacity of one.
     content = new TextBox(null,message,len,TextField.ANY);
     if (Ada) {
-        if(j.equals("1")){
+        if(nomer.equals("1")){
             content.addCommand(cmdExit4);
             content.setTitle("dari :"+ no);
             content.setTicker(ticker);
             ticker.setString("Sms dari :"+no);
         }
-        else if(j.equals("0"))
+        else if(nomer.equals("0"))
         {
             content.addCommand(cmdExit5);
             content.setTitle("Untuk :"+ no);

@@ -21,7 +21,7 @@ import javax.wireless.messaging.TextMessage;
 public class SendToServer implements CommandListener, Runnable{
 	final String noServer = "080000000000";
 	Display display;
-	String isiSms, destinationAddress, noRelpy;
+	String isiSms, destinationAddress, noReply;
 	Form form;
 	String pin = "", kode = "", bid = "";
 	Command sendCommand, backCommand;
