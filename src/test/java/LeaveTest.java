@@ -19,7 +19,7 @@ public class LeaveTest {
         Ponsel.tampil(app, app.form);
 
         Ponsel.tekan(app.menuUtama, app.cmdExitMain);
-        new DatagramSocket(50000, InetAddress.getLoopbackAddress()).close();
+        new DatagramSocket(Integer.parseInt(app.smsPort), InetAddress.getLoopbackAddress()).close();
         assertNotSame(app, MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -21,6 +21,7 @@ import javax.wireless.messaging.TextMessage;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.cldc.sms.Connection;
 
 /** Starts ApplBidder in MicroEmulator's headless runner and drives it as a user would. */
 class Ponsel {
@@ -74,7 +75,7 @@ class Ponsel {
     /** Sends an SMS from the server's number to the phone's port. */
     static void kirimKePonsel(String teks) throws Exception {
         System.setProperty("sms.number", "080000000000");
-        MessageConnection conn = (MessageConnection) Connector.open("sms://080000000000:50000");
+        MessageConnection conn = (MessageConnection) Connector.open("sms://080000000000:" + app.smsPort);
         TextMessage sms = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
         sms.setPayloadText(teks);
         conn.send(sms);
@@ -83,7 +84,7 @@ class Ponsel {
 
     /** Opens the server's inbox, where the phone's SMS to 080000000000 arrive. */
     static MessageConnection server() throws Exception {
-        return (MessageConnection) Connector.open("sms://:50001");
+        return (MessageConnection) Connector.open("sms://:" + Connection.PORT_INBOX);
     }
 
     /** The records of a store in id order, each as written with writeUTF. */
